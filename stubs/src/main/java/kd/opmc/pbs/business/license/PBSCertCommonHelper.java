@@ -23,6 +23,10 @@ public final class PBSCertCommonHelper {
         return "No licence of " + appId + " is available for " + count + " person(s).";
     }
 
+    private static String occupationRefusal(String appId, int count) {
+        return "No licence of " + appId + " could be occupied for " + count + " person(s).";
+    }
+
     private static Map<String, Object> data(String key, Object value) {
         Map<String, Object> map = new HashMap<>();
         map.put(key, value);
@@ -56,7 +60,7 @@ public final class PBSCertCommonHelper {
 
     public static Map<String, Object> updateUsedCertCount(String appId, String entity, List<Long> pids) {
         Map<String, Object> answer = data("infoType", "FORBIDDEN");
-        answer.put("message", refusal(appId, pids.size()));
+        answer.put("message", occupationRefusal(appId, pids.size()));
         return data("DATA", answer);
     }
 

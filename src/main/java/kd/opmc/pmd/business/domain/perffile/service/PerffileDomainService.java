@@ -388,7 +388,7 @@ public class PerffileDomainService {
     }
 
     public void appendEmployeeInfoByScene(DynamicObject[] perfFileDynObjects) {
-
+        setPerfFileFields(perfFileDynObjects);
     }
 
     /**
