@@ -4,8 +4,8 @@
  * remaining ids to ListUtils.excute with a size of 1000 and batchInitPerffile. Each batch is
  * queued on a shared cached pool, with a five-permit semaphore limiting how many run at once. A
  * batch loads its depemp rows and their org relation rows, and resolves a performance org per
- * admin org through a static local cache. It then builds one new record per row and injects
- * numbers under the pmd_perffile code rule.
+ * admin org through a static local cache. It then builds one new record per row, injects
+ * numbers under the pmd_perffile code rule and saves the records through PerffileDomainService.addNew.
  */
 package kd.opmc.pmd.business.task;
 
@@ -133,6 +133,7 @@ public class PerffileInitTask extends AbstractTask {
                         return;
                     }
                     startTime = System.currentTimeMillis();
+                    new PerffileDomainService().addNew(dycs);
                     LOG.info(MessageFormat.format("hisVersionChange cost:{0} ms", System.currentTimeMillis() - startTime));
                 } catch (Exception exception) {
                     LOG.error("==================batchInitPerffile==================", exception);

@@ -26,8 +26,8 @@ public class PerffileEntityService extends BaseOpmcEntityService {
 
     public DynamicObject[] getExistence() {
         // The id != 0 filter matches every record with a nonzero id, so the result is the
-        // empposrel id of each stored perf file.
-        return HELPER.queryOriginalArray("empposrel.id", new QFilter[]{new QFilter("id", "!=", Long.valueOf(0L))});
+        // empposrel and assignment ids of each stored perf file.
+        return HELPER.queryOriginalArray("empposrel.id,assignment.id", new QFilter[]{new QFilter("id", "!=", Long.valueOf(0L))});
     }
 
     /**

@@ -90,7 +90,7 @@ public class PerffileDomainService {
         DynamicObject[] dynamicObjects = new PerffileEntityService().getExistence();
         // Unlike getExistenceEmpposrelIds, duplicates are not removed, so one id can appear once
         // per file that references it.
-        List<Long> longList = Arrays.stream(dynamicObjects).map(dyn ->dyn.getLong("depemp.id"))
+        List<Long> longList = Arrays.stream(dynamicObjects).map(dyn ->dyn.getLong("assignment.id"))
                 .collect(Collectors.toList());
         return longList;
     }
