@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's operation service. Runs an operation that the entity's metadata
- * declares, in one transaction: save (new objects get an id, and where the entity has boid also
- * boid = sourcevid = id and the current version; a blank number takes the code rule), delete,
- * confirmchange (the object becomes the new current version of its boid) or a plugin class.
+ * declares, in one transaction: save (new objects and entry rows get an id, and where the entity
+ * has boid also boid = sourcevid = id and the current version; a blank number takes the code
+ * rule), delete, confirmchange (the object becomes the new current version of its boid) or a
+ * plugin class.
  */
 package kd.bos.service.operation;
 
@@ -86,6 +87,9 @@ public class OperationServiceImpl {
                 object.set("iscurrentversion", Boolean.TRUE);
             }
         }
+        type.getProperties().stream().filter(p -> type.entryType(p.getName()) != null)
+                .flatMap(p -> object.getDynamicObjectCollection(p.getName()).stream())
+                .filter(row -> row.getLong("id") == 0L).forEach(row -> row.set("id", Store.newId()));
         if (type.has("number") && !StringUtils.isNotBlank(object.getString("number")) && type.getCodeRule() != null) {
             object.set("number", Store.nextNumber(type.getName()));
         }
