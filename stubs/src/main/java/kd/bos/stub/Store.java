@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Deque;
@@ -107,7 +108,7 @@ public final class Store {
     public static synchronized List<Map<String, Object>> select(String entity, QFilter[] filters, String orderBy) {
         EntityType type = Metadata.get(entity);
         List<Map<String, Object>> rows = table(entity).values().stream()
-                .filter(row -> filters == null || java.util.Arrays.stream(filters).allMatch(f -> f == null || f.test(type, row)))
+                .filter(row -> Arrays.stream(filters).allMatch(f -> f.test(type, row)))
                 .map(LinkedHashMap::new).collect(Collectors.toList());
         if (orderBy != null && !orderBy.isBlank()) {
             Comparator<Map<String, Object>> order = null;

@@ -4,6 +4,7 @@
  */
 package kd.bos.servicehelper.permission;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,7 +26,7 @@ public final class PermissionServiceHelper {
         for (DynamicObject grant : grants) {
             all = all || grant.getBoolean("allorgs");
         }
-        List<Long> orgs = java.util.Arrays.stream(grants).map(g -> g.getLong("org")).filter(id -> id != 0L)
+        List<Long> orgs = Arrays.stream(grants).map(g -> g.getLong("org")).filter(id -> id != 0L)
                 .collect(Collectors.toList());
         return new HasPermOrgResult(all, orgs);
     }
