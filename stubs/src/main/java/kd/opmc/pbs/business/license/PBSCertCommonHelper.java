@@ -19,12 +19,8 @@ public final class PBSCertCommonHelper {
     private PBSCertCommonHelper() {
     }
 
-    private static String refusal(String appId, int count) {
-        return "No licence of " + appId + " is available for " + count + " person(s).";
-    }
-
-    private static String occupationRefusal(String appId, int count) {
-        return "No licence of " + appId + " could be occupied for " + count + " person(s).";
+    private static String refusal(String appId, String what, int count) {
+        return "No licence of " + appId + " " + what + " " + count + " person(s).";
     }
 
     private static Map<String, Object> data(String key, Object value) {
@@ -44,14 +40,14 @@ public final class PBSCertCommonHelper {
 
     /** Refuses every person to be added; with none to add there is nothing to refuse. */
     public static String checkCertByEmpIds(String appId, String entity, List<Long> addPids, List<Long> releasePids) {
-        return addPids.isEmpty() ? null : refusal(appId, addPids.size());
+        return addPids.isEmpty() ? null : refusal(appId, "is available for", addPids.size());
     }
 
     public static Map<String, Object> verifyCertByPid(String appId, String entity, List<Long> pids) {
         Map<String, Object> result = data("result", Boolean.FALSE);
         result.put("STATE", "FORBID");
         result.put("NEXISTID", new ArrayList<>(pids));
-        result.put("DATA", data("message", refusal(appId, pids.size())));
+        result.put("DATA", data("message", refusal(appId, "is available for", pids.size())));
         return result;
     }
 
@@ -60,11 +56,11 @@ public final class PBSCertCommonHelper {
 
     public static Map<String, Object> updateUsedCertCount(String appId, String entity, List<Long> pids) {
         Map<String, Object> answer = data("infoType", "FORBIDDEN");
-        answer.put("message", occupationRefusal(appId, pids.size()));
+        answer.put("message", refusal(appId, "could be occupied for", pids.size()));
         return data("DATA", answer);
     }
 
     public static Map<String, Object> prepareVerifyCertCount(String appId, String entity, List files) {
-        return data("message", refusal(appId, files.size()));
+        return data("message", refusal(appId, "is available for", files.size()));
     }
 }
