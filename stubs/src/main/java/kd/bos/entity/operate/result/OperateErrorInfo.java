@@ -12,10 +12,6 @@ public class OperateErrorInfo implements Serializable {
     private Object pkValue;
     private String message;
 
-    public String getErrorCode() {
-        return errorCode;
-    }
-
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }

@@ -48,12 +48,7 @@ public class HRBaseServiceHelper {
     }
 
     private DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters, String orderBy) {
-        List<String[]> selected = new ArrayList<>();
-        for (String field : fields.split(",")) {
-            String[] pathAlias = field.trim().split("\\s+");
-            Metadata.checkPath(type(), pathAlias[0]);
-            selected.add(new String[]{pathAlias[0], pathAlias[pathAlias.length - 1]});
-        }
+        List<String[]> selected = selected(fields);
         EntityType rowType = EntityType.flat(selected.stream().map(s -> s[1]).collect(Collectors.toList()));
         DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (Map<String, Object> row : Store.select(entityName, filters, orderBy)) {
@@ -63,9 +58,20 @@ public class HRBaseServiceHelper {
         return result;
     }
 
+    /** The selected "path alias" pairs, each path checked against the metadata. */
+    private List<String[]> selected(String fields) {
+        List<String[]> selected = new ArrayList<>();
+        for (String field : fields.split(",")) {
+            String[] pathAlias = field.trim().split("\\s+");
+            Metadata.checkPath(type(), pathAlias[0]);
+            selected.add(new String[]{pathAlias[0], pathAlias[pathAlias.length - 1]});
+        }
+        return selected;
+    }
+
     private DynamicObject[] typed(String fields, QFilter[] filters, String orderBy) {
         if (fields != null && !fields.isBlank()) {
-            Arrays.stream(fields.split(",")).forEach(f -> Metadata.checkPath(type(), f.trim().split("\\s+")[0]));
+            selected(fields);
         }
         return Store.select(entityName, filters, orderBy).stream().map(row -> DynamicObject.fromRow(type(), row))
                 .toArray(DynamicObject[]::new);
