@@ -252,6 +252,6 @@ public class PerfFileChangeCompareHelper {
 					dy.set(propName,reviseDy.get(propName));
 			});
 		});
-		return Arrays.asList(dys);
+		return new ArrayList<>(Arrays.asList(dys));
 	}
 }
