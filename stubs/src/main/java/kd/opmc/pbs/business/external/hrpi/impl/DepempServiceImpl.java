@@ -16,12 +16,13 @@ import kd.opmc.pbs.business.external.hrpi.IDepempService;
 
 public class DepempServiceImpl implements IDepempService {
 
-    /** The primary current position relation of each depemp: id, depemp.id, adminorg_id and bsed. */
+    /** The primary, current, undeleted position relation of each depemp: id, depemp.id, adminorg_id and bsed. */
     public List<DynamicObject> listDataEmpOrgrelDys(List<Long> depempIds) {
         return Arrays.asList(new HRBaseServiceHelper("hrpi_empposorgrel").queryOriginalArray(
                 "id,assignment.id depemp.id,adminorg.id adminorg_id,startdate bsed", new QFilter[]{
                         new QFilter("assignment", "in", depempIds), new QFilter("isprimary", "=", "1"),
-                        new QFilter("isseqlatestrecord", "=", "1"), new QFilter("isquitassignment", "=", "0")}));
+                        new QFilter("isdeleted", "=", "0"), new QFilter("isseqlatestrecord", "=", "1"),
+                        new QFilter("isquitassignment", "=", "0")}));
     }
 
     /** {success, data}: per request, the depemps of that employee number, admin org and (if given) position. */
