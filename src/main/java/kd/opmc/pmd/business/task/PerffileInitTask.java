@@ -5,7 +5,8 @@
  * queued on a shared cached pool, with a five-permit semaphore limiting how many run at once. A
  * batch loads its depemp rows and their org relation rows, and resolves a performance org per
  * admin org through a static local cache. It then builds one new record per row, injects
- * numbers under the pmd_perffile code rule and saves the records through PerffileDomainService.addNew.
+ * numbers under the pmd_perffile code rule and saves the records as new files through the
+ * licence-checked PerffileDomainService.save.
  */
 package kd.opmc.pmd.business.task;
 
@@ -133,7 +134,7 @@ public class PerffileInitTask extends AbstractTask {
                         return;
                     }
                     startTime = System.currentTimeMillis();
-                    new PerffileDomainService().addNew(dycs);
+                    new PerffileDomainService().save(dycs, true, false);
                     LOG.info(MessageFormat.format("hisVersionChange cost:{0} ms", System.currentTimeMillis() - startTime));
                 } catch (Exception exception) {
                     LOG.error("==================batchInitPerffile==================", exception);

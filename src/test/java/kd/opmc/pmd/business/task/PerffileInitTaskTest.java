@@ -1,39 +1,52 @@
 /*
- * Job 2: the init task, started by the host's runner on stubs/data/sample.json.
+ * Job 2: the init task, started by the host's runner on stubs/data/sample.json, hands the files it
+ * builds to the licence-checked save, so the refusing licence server lets none be stored.
  */
 package kd.opmc.pmd.business.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.TaskRunner;
 import kd.bos.stub.Store;
 
 class PerffileInitTaskTest {
 
-    @Test
-    void createsOneNumberedFilePerDepempWithoutOneAndNoneOnASecondRun() throws InterruptedException {
-        Store.loadFile("stubs/data/sample.json");
-        TaskRunner.run(new PerffileInitTask());
-        List<Map<String, Object>> created = Store.select("pmd_perffile", new QFilter[]{new QFilter("id", ">", 42L)}, "id asc");
-        // depemp 13's admin org has no HR unit, 14's labor status is not current, 15 and 16 have files
-        assertEquals(List.of(11L, 12L), created.stream().map(r -> r.get("assignment")).collect(Collectors.toList()));
-        Map<String, Object> first = created.get(0);
-        assertEquals("PF000003", first.get("number"));
-        assertEquals(List.of(21L, 300L, 300L, 1L, 100L), List.of(first.get("empposrel"), first.get("pmdorg"),
-                first.get("org"), first.get("employee"), first.get("affiliateadminorg")));
-        assertEquals("2024-01-01", String.format("%tF", first.get("bsed")));
-        assertEquals("2999-12-31", String.format("%tF", first.get("bsled")));
-        List<Map<String, Object>> policies = (List<Map<String, Object>>) first.get("policyentryentity");
-        assertEquals(List.of(1001L), policies.stream().map(p -> p.get("policy")).collect(Collectors.toList()));
+    private static String runLogged() throws InterruptedException {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            TaskRunner.run(new PerffileInitTask());
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
+    }
 
-        TaskRunner.run(new PerffileInitTask());
-        assertEquals(4, Store.rows("pmd_perffile").size());
+    @Test
+    void buildsOneActiveFilePerDepempWithoutOneAndTheRefusedLicenceStoresNone() throws InterruptedException {
+        Store.loadFile("stubs/data/sample.json");
+        // depemps 11 and 12 only: 13's admin org has no HR unit, 14's labor status is not current,
+        // 15 and 16 have files
+        String log = runLogged();
+        assertTrue(log.contains("is available for 2 person(s)."), log);
+        assertEquals(2, Store.rows("pmd_perffile").size());
+
+        // depemp 11's only primary relation is deleted: no file is built, nothing goes to the save
+        Map<String, Object> relation = Store.row("hrpi_empposorgrel", 21L);
+        relation.put("isdeleted", "1");
+        Store.put("hrpi_empposorgrel", relation);
+        Store.remove("hrpi_depemp", 12L);
+        log = runLogged();
+        assertFalse(log.contains("No licence"), log);
+        assertEquals(2, Store.rows("pmd_perffile").size());
     }
 }
