@@ -8,11 +8,11 @@
 package kd.bos.service.operation;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.operate.result.OperationResult;
@@ -20,6 +20,7 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.stub.EntityType;
 import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
@@ -90,8 +91,8 @@ public class OperationServiceImpl {
         type.getProperties().stream().filter(p -> type.entryType(p.getName()) != null)
                 .flatMap(p -> object.getDynamicObjectCollection(p.getName()).stream())
                 .filter(row -> row.getLong("id") == 0L).forEach(row -> row.set("id", Store.newId()));
-        if (type.has("number") && !StringUtils.isNotBlank(object.getString("number")) && type.getCodeRule() != null) {
-            object.set("number", Store.nextNumber(type.getName()));
+        if (type.has("number") && type.getCodeRule() != null) {
+            CodeRuleServiceHelper.injectNumbers(type.getName(), List.of(object));
         }
         Store.put(type.getName(), object.toRow());
     }
