@@ -104,13 +104,15 @@ class PerffileSaveTest {
         // relation 35 replaces 31 on file 41's assignment, relation 36 is file 45's own
         OperationResult result = service.save(new DynamicObject[]{file(35, 11, 21, 300, 100, "0"), file(36, 14, 24, 300, 100, "0")}, false, true);
         assertTrue(result.isSuccess());
-        for (Map<String, Object> row : List.of(rows("boid", 41L).get(0), rows("boid", 45L).get(0))) {
+        Map<String, Object> transferred = rows("boid", 41L).get(0);
+        List<Map<String, Object>> own = rows("boid", 45L);
+        for (Map<String, Object> row : List.of(transferred, own.get(0))) {
             assertEquals("1", row.get("iscurrentversion"));
             assertEquals(row.get("id"), row.get("boid"));
         }
-        assertEquals(35L, rows("boid", 41L).get(0).get("empposrel"));
-        assertEquals("PF000005", rows("boid", 45L).get(0).get("number"));
-        assertEquals(1, rows("boid", 45L).size());
+        assertEquals(35L, transferred.get("empposrel"));
+        assertEquals("PF000005", own.get(0).get("number"));
+        assertEquals(1, own.size());
     }
 
     @Test
