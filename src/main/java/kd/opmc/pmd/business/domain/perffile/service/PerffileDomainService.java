@@ -290,9 +290,9 @@ public class PerffileDomainService {
                 // Runs after all results are merged, so certificate recalculation can see
                 // validation failures from any of the four operations.
                 dealWithCert(perffileChangeContext, saveResult);
-            } catch (KDBizException kdBizException) {
+            } catch (RuntimeException exception) {
                 txHandle.markRollback();
-                throw kdBizException;
+                throw exception;
             } finally {
                 txHandle.close();
             }
@@ -592,10 +592,10 @@ public class PerffileDomainService {
         Map<String, DynamicObject> defaultEmpentrelMap = getDefaultEmpentrelMap(Arrays.asList(empposrels));
         Map<Long, DynamicObject> finishDateMap = getFinishDateMap(Arrays.asList(empposrels));
         // The map step has a side effect. A file with no adminorg takes the adminorg of its
-        // relation before the id is collected, so the business-unit lookup below is keyed on the
+        // loaded relation before the id is collected, so the business-unit lookup below is keyed on the
         // filled value.
         List<Long> adminOrgIdList = Arrays.stream(dys).map(dy1 -> {
-            if (dy1.getLong("adminorg.id") == 0L) {
+            if (dy1.getLong("adminorg.id") == 0L && empposrelMap.containsKey(dy1.getLong("empposrel.id"))) {
                 DynamicObject empposrel = empposrelMap.get(dy1.getLong("empposrel.id"));
                 dy1.set("adminorg", empposrel.get("adminorg"));
             }

@@ -6,6 +6,7 @@
  */
 package kd.opmc.pmd.business.domain.perffile.strategy;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -47,11 +48,8 @@ public class DeletedEmpPosOrgRelStrategy implements PerffileStrategy {
         changeContext.setReleaseCertIds(releaseCertIds);
         // 不存在任职关系，则不再参与后续任职关系相关的逻辑
         srcPerfFileList = empposrelMap.get(false);
-        // When no record keeps its relation, setSrcPerfFileList is not called and the context
-        // keeps the list it had.
-        if (CollectionUtils.isNotEmpty(srcPerfFileList)) {
-            changeContext.setSrcPerfFileList(srcPerfFileList);
-        }
+        // When no record keeps its relation, the source list becomes empty.
+        changeContext.setSrcPerfFileList(CollectionUtils.isNotEmpty(srcPerfFileList) ? srcPerfFileList : new ArrayList<>());
     }
 
 }

@@ -25,8 +25,9 @@ class PerffileFieldsTest {
         escrowed.set("empposrel", 31L);
         escrowed.set("pmdorg", 400L);
         escrowed.set("affiliateadminorg", 200L);
+        DynamicObject withoutRelation = new PerffileDomainService().generateEmpty();
 
-        new PerffileApplicationService().appendEmployeeInfoByScene(new DynamicObject[]{plain, escrowed});
+        new PerffileApplicationService().appendEmployeeInfoByScene(new DynamicObject[]{plain, escrowed, withoutRelation});
 
         assertEquals(100L, plain.getLong("adminorg.id"));
         assertEquals(300L, plain.getLong("pmdorg.id"));
@@ -46,5 +47,8 @@ class PerffileFieldsTest {
 
         assertEquals(400L, escrowed.getLong("pmdorg.id"));
         assertTrue(escrowed.getBoolean("isescrow"));
+        // no relation to take an adminorg from: the file is still filled, without one
+        assertEquals(0L, withoutRelation.getLong("adminorg.id"));
+        assertEquals("1", withoutRelation.getString("archivesstatus"));
     }
 }

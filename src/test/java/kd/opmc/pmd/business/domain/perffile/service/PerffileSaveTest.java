@@ -77,6 +77,12 @@ class PerffileSaveTest {
     }
 
     @Test
+    void aSaveOfDeletedRelationsOnlyRemovesTheirFiles() {
+        assertTrue(service.save(new DynamicObject[]{file(33, 13, 23, 300, 100, "0")}, false, false).isSuccess());
+        assertTrue(rows("empposrel", 33L).isEmpty());
+    }
+
+    @Test
     void addNewModeReportsAnExistingFile() {
         OperationResult result = service.save(new DynamicObject[]{file(31, 11, 21, 300, 100, "0")}, true, true);
         assertFalse(result.isSuccess());
