@@ -5,7 +5,8 @@
  * RESULT_MAP counters, then hands the ids to batchInitPerffile in groups. Each batch loads the
  * relations and rejects the whole batch if the certification check fails. It then drops relations
  * whose performance management organization or administrative department the current user may not
- * access, and saves new file objects through the perffileaddnew operation. Every rejection or
+ * access or that already have a file in their performance management organization, and saves
+ * new file objects through the perffileaddnew operation. Every rejection or
  * failure adds a row to errorDetails, each batch ends by reporting progress from dealNum over
  * totalNum, and a copy of the final result map is sent as custom data.
  */
@@ -174,11 +175,15 @@ public class PerffileBatchAddTask extends AbstractTask {
                     .get(MAPKEY_AFFILIATE_ADMIN_ORG_MAP);
             //进行人员认证检查
             if(!validateCertificationCount(empposorgrels)){
+                RESULT_MAP.put("dealNum", (int) RESULT_MAP.get("dealNum") + empposorgrels.length);
+                RESULT_MAP.put("failNum", (int) RESULT_MAP.get("failNum") + empposorgrels.length);
                 return;
             }
             //过滤有权限的任职数据
             List<DynamicObject> avaliableEmpposorgrel = availableObjectFilter(empposorgrels, existedPerfFileMap,
                     pmdOrgMap, affiliateAdminOrgIdMap);
+            RESULT_MAP.put("dealNum", (int) RESULT_MAP.get("dealNum") + empposorgrels.length - avaliableEmpposorgrel.size());
+            RESULT_MAP.put("failNum", (int) RESULT_MAP.get("failNum") + empposorgrels.length - avaliableEmpposorgrel.size());
 
             startTime = System.currentTimeMillis();
             // 生成待保存的绩效档案
@@ -186,8 +191,8 @@ public class PerffileBatchAddTask extends AbstractTask {
             LOG.info(MessageFormat.format("[batchInitPerffile] Step of Pre-initiation Object, cost:{0} ms",
                     System.currentTimeMillis() - startTime));
 
-            // When the filter rejected every relation, the save service is not called and dealNum
-            // stays unchanged.
+            // When the filter rejected every relation, the save service is not called; the
+            // rejected relations are already counted.
             if (ObjectUtils.isEmpty(newPerffiles)) {
                 return;
             }
@@ -205,6 +210,9 @@ public class PerffileBatchAddTask extends AbstractTask {
                                 "opmc-pmd-business", new Object[0]) :
                         operationResult.getMessage();
                 buildAndSetErrorDetail(empposorgrels, errorMessage);
+                RESULT_MAP.put("failNum", (int) RESULT_MAP.get("failNum") + perffileArray.length);
+            } else {
+                RESULT_MAP.put("successNum", (int) RESULT_MAP.get("successNum") + perffileArray.length);
             }
             //处理进度数据,累加
             int dealNum = (int)RESULT_MAP.get("dealNum");
@@ -382,6 +390,13 @@ public class PerffileBatchAddTask extends AbstractTask {
                 // 无绩效管理组织或管理部门权限-跳过
                 String errorMessage = buildPmdOrgAndAffiliateAdminOrgError(existPmdOrgError, existAffiliateAdminOrgError);
                 buildAndSetErrorDetail(empposorgrel, errorMessage);
+                continue;
+            }
+            // 该绩效管理组织中已存在绩效档案-跳过
+            if (existedPerfFileMap.getOrDefault(empPosOrgRelId, new ArrayList<>(0)).stream()
+                    .anyMatch(existedPerfFile -> existedPerfFile.getLong("pmdorg.id") == pmdOrg.getLong("id"))) {
+                buildAndSetErrorDetail(empposorgrel, ResManager.loadKDString("绩效管理组织中已存在该人员的绩效档案。",
+                        "PerffileDomainService_1", "opmc-pmd-business", new Object[0]));
                 continue;
             }
             avaliableEmpposorgrel.add(empposorgrel);

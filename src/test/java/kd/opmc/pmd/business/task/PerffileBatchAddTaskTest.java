@@ -38,20 +38,22 @@ class PerffileBatchAddTaskTest {
     void anEmployeeWithoutAnyFileIsRefusedByTheLicenceServer() throws InterruptedException {
         TaskRunner.run(task, "21:300");
         assertTrue(reasons(task.getLastCustomData(), "R001").get(0).startsWith("No licence"));
-        assertEquals(0, task.getLastProgress());
+        // the refused relation is dealt with, as a failure
+        assertEquals(1, task.getLastCustomData().get("failNum"));
+        assertEquals(100, task.getLastProgress());
         assertEquals(2, Store.rows("pmd_perffile").size());
     }
 
     @Test
-    void deniedOrgsAreLeftOutAndAnExistingFileComesBackAsAnError() throws InterruptedException {
+    void deniedOrgsAndAnExistingFileAreLeftOutEachWithItsError() throws InterruptedException {
         TaskRunner.run(task, "27:400:100", "26:300:200", "25:300");
         Map<String, Object> data = task.getLastCustomData();
-        assertEquals("无“绩效管理组织”的数据权限，请联系管理员。", reasons(data, "R007").get(0));
-        assertEquals("无“管理部门”的数据权限，请联系管理员。", reasons(data, "R006").get(0));
+        assertEquals(List.of("无“绩效管理组织”的数据权限，请联系管理员。"), reasons(data, "R007"));
+        assertEquals(List.of("无“管理部门”的数据权限，请联系管理员。"), reasons(data, "R006"));
         assertEquals(List.of("绩效管理组织中已存在该人员的绩效档案。"), reasons(data, "R005"));
-        // one of three relations reached the save
-        assertEquals(List.of(3, 1), List.of(data.get("totalNum"), data.get("dealNum")));
-        assertEquals(33, task.getLastProgress());
+        // all three relations are dealt with, as failures
+        assertEquals(List.of(3, 3, 3, 0), List.of(data.get("totalNum"), data.get("dealNum"), data.get("failNum"), data.get("successNum")));
+        assertEquals(100, task.getLastProgress());
         assertEquals(2, Store.rows("pmd_perffile").size());
     }
 
@@ -61,8 +63,9 @@ class PerffileBatchAddTaskTest {
         assertEquals("PerfFileBatchGenerationError", failure.getErrorCode().getCode());
         Map<String, Object> data = task.getLastProgressData();
         assertEquals(List.of("绩效档案创建异常，请联系管理员处理。"), reasons(data, "R006"));
-        assertEquals(List.of("绩效档案创建异常，请联系管理员处理。"), reasons(data, "R005"));
-        assertEquals(0, task.getLastProgress());
+        assertEquals(List.of("绩效管理组织中已存在该人员的绩效档案。", "绩效档案创建异常，请联系管理员处理。"), reasons(data, "R005"));
+        // only the relation left out for its file is dealt with
+        assertEquals(50, task.getLastProgress());
         assertEquals(2, Store.rows("pmd_perffile").size());
     }
 
