@@ -197,7 +197,7 @@ public class PerfFileEmpServiceImpl implements IPerfFileEmpService {
 			List<Map<String, Long>> msResultList = (List<Map<String, Long>>)HRMServiceHelper.invokeHRMPService("hrcs",
 					"IHRCSStrategyService", "getHrBuByBusinessType", new Object[]{orgId2BusinessType,businessObjectId});
 			String logStr = MessageFormat.format("IHRCSStrategyService-->getHrBuByBusinessType input orgId2BusinessType:{0},businessObjectId:{1},orgIdList:{2}" +
-					"output list:{3}", orgId2BusinessType, businessObjectId, orgIdList, resultList);
+					"output list:{3}", orgId2BusinessType, businessObjectId, orgIdList, msResultList);
 			LOG.info(logStr);
 			String logStrTime = MessageFormat.format("IHRCSStrategyService-->getHrBuByBusinessType cost time:{0}", System.currentTimeMillis() - startTime);
 			LOG.info(logStrTime);
