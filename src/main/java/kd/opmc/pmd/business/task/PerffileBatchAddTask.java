@@ -182,8 +182,9 @@ public class PerffileBatchAddTask extends AbstractTask {
             //过滤有权限的任职数据
             List<DynamicObject> avaliableEmpposorgrel = availableObjectFilter(empposorgrels, existedPerfFileMap,
                     pmdOrgMap, affiliateAdminOrgIdMap);
-            RESULT_MAP.put("dealNum", (int) RESULT_MAP.get("dealNum") + empposorgrels.length - avaliableEmpposorgrel.size());
-            RESULT_MAP.put("failNum", (int) RESULT_MAP.get("failNum") + empposorgrels.length - avaliableEmpposorgrel.size());
+            int rejectedNum = empposorgrels.length - avaliableEmpposorgrel.size();
+            RESULT_MAP.put("dealNum", (int) RESULT_MAP.get("dealNum") + rejectedNum);
+            RESULT_MAP.put("failNum", (int) RESULT_MAP.get("failNum") + rejectedNum);
 
             startTime = System.currentTimeMillis();
             // 生成待保存的绩效档案
