@@ -27,7 +27,7 @@ public class PerffileEntityService extends BaseOpmcEntityService {
     public DynamicObject[] getExistence() {
         // The id != 0 filter matches every record with a nonzero id, so the result is the
         // empposrel and assignment ids of each stored perf file.
-        return HELPER.queryOriginalArray("empposrel.id,assignment.id", new QFilter[]{new QFilter("id", "!=", Long.valueOf(0L))});
+        return HELPER.queryOriginalArray("empposrel.id,assignment.id", new QFilter[]{new QFilter("id", "!=", 0L)});
     }
 
     /**

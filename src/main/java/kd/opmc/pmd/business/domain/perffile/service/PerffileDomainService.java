@@ -650,7 +650,7 @@ public class PerffileDomainService {
                 // The key must be built exactly like the key in getDefaultJobInfoMap: assignment
                 // id, orgrelseq and end date concatenated as strings. For example, assignment 42
                 // with orgrelseq 1 gives "421" followed by the date text.
-                String jobKey = String.valueOf((Object) empposrel.get("assignment.id")) + empposrel.get("orgrelseq") + empposrel.get("enddate");
+                String jobKey = String.valueOf(empposrel.get("assignment.id")) + empposrel.get("orgrelseq") + empposrel.get("enddate");
                 if (defaultJobInfoMap.containsKey(jobKey)) {
                     DynamicObject jobInfo = defaultJobInfoMap.get(jobKey);
                     dy.set("jobseq", jobInfo.get("jobseq"));
@@ -661,7 +661,7 @@ public class PerffileDomainService {
                 }
                 // Matches the key in getDefaultEmpentrelMap: the employee id followed by the
                 // relation's end-date text.
-                String empentrelKey = String.valueOf((Object) empposrel.get("employee.id")) + empposrel.get("enddate");
+                String empentrelKey = String.valueOf(empposrel.get("employee.id")) + empposrel.get("enddate");
                 if (defaultEmpentrelMap.containsKey(empentrelKey)) {
                     DynamicObject empentrel = defaultEmpentrelMap.get(empentrelKey);
                     dy.set("employedate", empentrel.get("entrydate"));

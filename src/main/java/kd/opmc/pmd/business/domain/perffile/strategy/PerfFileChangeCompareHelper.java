@@ -242,7 +242,7 @@ public class PerfFileChangeCompareHelper {
 		// Two revisions with the same id keep only the first.
 		Map<Long, DynamicObject> map = reviseList.stream().collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(),(k1,k2)->k1));
 		HRBaseServiceHelper helper = new HRBaseServiceHelper("pmd_perffile");
-		DynamicObject[] dys = helper.loadDynamicObjectArray((Object[]) map.keySet().toArray(new Long[0]));
+		DynamicObject[] dys = helper.loadDynamicObjectArray(map.keySet().toArray(new Long[0]));
 		// 以数据库中的档案为准，覆盖除时序模板字段外的属性值
 		Arrays.stream(dys).forEach(dy -> {
 			DynamicObject reviseDy = map.get(dy.getLong("id"));
