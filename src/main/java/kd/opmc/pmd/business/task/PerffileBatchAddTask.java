@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
-import kd.bos.cache.CacheConfigInfo;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -78,12 +77,6 @@ public class PerffileBatchAddTask extends AbstractTask {
     private static final String MAPKEY_AFFILIATE_ADMIN_ORG_MAP = "affiliateAdminOrgMap";
     private static final String MAPKEY_PMD_ORG_MAP = "pmdOrgMap";
 
-    static {
-        CacheConfigInfo localConfig = new CacheConfigInfo();
-        localConfig.setMaxItemSize(50);
-        localConfig.setTimeout(600);
-    }
-
     /**
      * All three parameter keys must be present, since each value is read with toString before
      * Base64 deserialization. A relation missing from pmdOrgMap is later rejected, while one
@@ -108,23 +101,21 @@ public class PerffileBatchAddTask extends AbstractTask {
         CUSTOM_FILED_MAP.put(MAPKEY_PMD_ORG_MAP, pmdOrgMap);
 
         List<Map<String, Object>> errorDetails = new ArrayList<>(16);
-        // resultMap is an alias of RESULT_MAP, not a copy, so these seeds are what each batch
-        // later reads and increments. dealNum must start as an Integer because sendResult and
-        // batchInitPerffile cast it with (int).
-        Map<String, Object> resultMap =  RESULT_MAP;
-        resultMap.put("totalNum", empPosOrgRelIdList.size());
-        resultMap.put("failNum", 0);
-        resultMap.put("successNum", 0);
-        resultMap.put("dealNum", 0);
-        resultMap.put("errorDetails", errorDetails);
+        // These seeds are what each batch later reads and increments. dealNum must start as an
+        // Integer because sendResult and batchInitPerffile cast it with (int).
+        RESULT_MAP.put("totalNum", empPosOrgRelIdList.size());
+        RESULT_MAP.put("failNum", 0);
+        RESULT_MAP.put("successNum", 0);
+        RESULT_MAP.put("dealNum", 0);
+        RESULT_MAP.put("errorDetails", errorDetails);
 
         // The first report fixes progress at 10 before any work; later reports from sendResult
         // replace it with the real share of processed records.
-        feedbackProgress(10, desc, resultMap);
+        feedbackProgress(10, desc, RESULT_MAP);
         // With no ids the task jumps to 100 and returns without calling feedbackCustomdata. This
         // check also guarantees totalNum is above zero whenever sendResult divides by it.
         if (ObjectUtils.isEmpty(empPosOrgRelIdList)) {
-            feedbackProgress(100, desc, resultMap);
+            feedbackProgress(100, desc, RESULT_MAP);
             return;
         }
         // 性能调试
@@ -282,20 +273,19 @@ public class PerffileBatchAddTask extends AbstractTask {
      * 计算并反馈处理进度
      */
     private void sendResult() {
-        Map<String, Object> resultsMap = RESULT_MAP;
         // Progress is dealNum over totalNum, rounded half-up to two decimals and multiplied by
         // 100. For example, 1000 of 2500 gives 0.40 and reports 40, and 1 of 3 gives 0.33 and
         // reports 33.
-        int totalNum = (int)resultsMap.get("totalNum");
-        int dealNum = (int)resultsMap.get("dealNum");
+        int totalNum = (int)RESULT_MAP.get("totalNum");
+        int dealNum = (int)RESULT_MAP.get("dealNum");
         BigDecimal dividendBigDecimal = new BigDecimal(dealNum);
         BigDecimal divisorBigDecimal = new BigDecimal(totalNum);
         BigDecimal resultBigDecimal = dividendBigDecimal.divide(divisorBigDecimal, 2, RoundingMode.HALF_UP);
-        resultsMap.put("dealNum", dealNum);
+        RESULT_MAP.put("dealNum", dealNum);
         // 执行提示信息
         String desc = ResManager.loadKDString("提交过程中请勿退出页面，或执行保存等操作", "PerffileBatchAddTask_0",
                 "opmc-pmd-business", new Object[0]);
-        feedbackProgress(resultBigDecimal.multiply(new BigDecimal("100")).intValue(), desc, resultsMap);
+        feedbackProgress(resultBigDecimal.multiply(new BigDecimal("100")).intValue(), desc, RESULT_MAP);
     }
 
 
@@ -469,8 +459,7 @@ public class PerffileBatchAddTask extends AbstractTask {
         if (errorMessage == null) {
             return;
         }
-        Map<String, Object> resultsMap = RESULT_MAP;
-        List<Map<String, Object>> errorDetails = (List<Map<String, Object>>) resultsMap.get("errorDetails");
+        List<Map<String, Object>> errorDetails = (List<Map<String, Object>>) RESULT_MAP.get("errorDetails");
 
         DynamicObject employee = empposorgrel.getDynamicObject("employee");
         if (!HRObjectUtils.isEmpty(employee)) {
@@ -496,8 +485,7 @@ public class PerffileBatchAddTask extends AbstractTask {
         if (errorMessage == null) {
             return;
         }
-        Map<String, Object> resultsMap = RESULT_MAP;
-        List<Map<String, Object>> errorDetails = (List<Map<String, Object>>) resultsMap.get("errorDetails");
+        List<Map<String, Object>> errorDetails = (List<Map<String, Object>>) RESULT_MAP.get("errorDetails");
         for (DynamicObject empposorgrel : empposorgrels) {
             DynamicObject employee = empposorgrel.getDynamicObject("employee");
             if (!HRObjectUtils.isEmpty(employee)) {

@@ -224,7 +224,6 @@ public class PerffileInitTask extends AbstractTask {
         // relation row.
         dynamicObject.set("affiliateadminorg", dyc.get("adminorg"));
         dynamicObject.set("employee", dyc.get("employee"));
-        dynamicObject.set("employee", dyc.get("employee"));
         dynamicObject.set("isescrow", false);
         dynamicObject.set("archivesstatus", "1");
         // Every new file starts with exactly one policy row, set to the default policy.

@@ -46,11 +46,10 @@ public class PerfFileImportDomainService {
     public Map<String,List<DynamicObject>> getDepEmpList(DynamicObject[] dys){
         // 批量获取员工任免信息
         List<Map<String,Object>> depEmpList = new ArrayList<>(16);
-        Map<String,Object> depEmpDyTmp = null;
         // Builds one request map per record, keyed personNumber, adminOrgId and positionId, which
         // is the input shape the list overload expects.
         for (DynamicObject dy : dys) {
-            depEmpDyTmp = new HashMap<>(3);
+            Map<String,Object> depEmpDyTmp = new HashMap<>(3);
             depEmpDyTmp.put("personNumber",dy.getString("employee.empnumber"));
             depEmpDyTmp.put("adminOrgId",dy.getLong("adminorg.id"));
             // A position id of 0 is sent as null, so that request is not narrowed to a position.

@@ -90,9 +90,8 @@ public class PerffileDomainService {
         DynamicObject[] dynamicObjects = new PerffileEntityService().getExistence();
         // Unlike getExistenceEmpposrelIds, duplicates are not removed, so one id can appear once
         // per file that references it.
-        List<Long> longList = Arrays.stream(dynamicObjects).map(dyn ->dyn.getLong("assignment.id"))
+        return Arrays.stream(dynamicObjects).map(dyn ->dyn.getLong("assignment.id"))
                 .collect(Collectors.toList());
-        return longList;
     }
 
     /**
@@ -216,8 +215,7 @@ public class PerffileDomainService {
 
         // The "save" operation takes its entity from the passed objects, because no entity number
         // is given.
-        OperationResult operationResult = operationService.localInvokeOperation("save", perfFileDynObjects, option);
-        return operationResult;
+        return operationService.localInvokeOperation("save", perfFileDynObjects, option);
     }
 
     /**

@@ -10,7 +10,6 @@
 package kd.opmc.pmd.business.domain.perffile.service.impl;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -179,7 +178,6 @@ public class PerfFileEmpServiceImpl implements IPerfFileEmpService {
 	 */
 	@Override
 	public Map<Long, DynamicObject> getHrBuByBusinessType(List<Long> orgIdList) {
-		List<Map<Long, Long>> resultList = new ArrayList<>();
 		Map<Long, DynamicObject> resultMap = new HashMap<>();
 		if (!CollectionUtils.isEmpty(orgIdList)) {
 			long startTime = System.currentTimeMillis();
