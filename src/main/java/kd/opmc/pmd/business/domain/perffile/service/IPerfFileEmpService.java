@@ -1,11 +1,11 @@
 /*
  * Declares the reads that performance-file code needs about an employee's employment, organization
  * relations and position assignments, each returned as DynamicObject records. Records can be
- * chosen by employee id, by an employment relation type and a query date, by a position-type
- * string, or by a single assignment record id. The same interface also counts primary assignments
- * under a caller-built QFilter and maps business-type ids to HR business units. Both
- * queryPrimaryEmpPosOrgRel and queryEmpPosOrgRelArray are overloaded, with one form narrowed by a
- * position-type string and one form without it.
+ * chosen by employee id, by assignment id, by an assignment's relation sequence and a date, or by
+ * a single position relation id. The same interface also counts primary assignments under a
+ * caller-built QFilter and maps admin org ids to HR business units. Both queryPrimaryEmpPosOrgRel
+ * and queryEmpPosOrgRelArray are overloaded, with one form taking the fields to read and one form
+ * reading a default set.
  */
 package kd.opmc.pmd.business.domain.perffile.service;
 
@@ -38,39 +38,39 @@ public interface IPerfFileEmpService {
      *
      * @return
      */
-    DynamicObject queryEmpJobRel(long employeeId);
+    DynamicObject queryEmpJobRel(long assignmentId);
 
     /**
      * 查询员工当前有效的员工雇佣信息（员工、任职岗位类别等）
      *
-     * @param employeeId
+     * @param empPosOrgRelId
      * @return
      */
-    DynamicObject queryCurDateEmpJobRel(long employeeId);
+    DynamicObject queryCurDateEmpJobRel(long empPosOrgRelId);
 
     /**
      * 查询指定时间有效的员工雇佣信息（有效、任职岗位类别等）
      *
-     * @param employeeId
+     * @param assignmentId
      * @return
      */
-    DynamicObject queryEmpJobRelDyTime(long employeeId, int relType, Date queryDate);
+    DynamicObject queryEmpJobRelDyTime(long assignmentId, int orgRelSeq, Date endDate);
 
     /**
      * 查询指定的岗位类型的员工任职关系（岗位类型、岗位、用工形式等）
      *
-     * @param employeeId
+     * @param assignmentId
      * @return
      */
-    DynamicObject queryPrimaryEmpPosOrgRel(long employeeId, String positionTypeEnum);
+    DynamicObject queryPrimaryEmpPosOrgRel(long assignmentId, String properties);
 
     /**
      * 查询员工主任职岗位信息
      *
-     * @param employeeId
+     * @param assignmentId
      * @return
      */
-    DynamicObject queryPrimaryEmpPosOrgRel(long employeeId);
+    DynamicObject queryPrimaryEmpPosOrgRel(long assignmentId);
 
     /**
      * 查询指定员工下主任职岗位数量
@@ -82,34 +82,34 @@ public interface IPerfFileEmpService {
     /**
      * 查询指定的岗位类型的员工任职关系（岗位类型、岗位、用工形式等）
      *
-     * @param employeeId
+     * @param assignmentId
      * @return
      */
-    DynamicObject[] queryEmpPosOrgRelArray(long employeeId, String positionTypeEnum);
+    DynamicObject[] queryEmpPosOrgRelArray(long assignmentId, String properties);
 
     /**
      * 查询员工任职关系（任职岗位与岗位类型）
      *
-     * @param employeeId
+     * @param assignmentId
      * @return
      */
-    DynamicObject[] queryEmpPosOrgRelArray(long employeeId);
+    DynamicObject[] queryEmpPosOrgRelArray(long assignmentId);
 
     /**
      * 根据任职记录ID以及任职类型查询任职信息
      *
      * @param empPosOrgId
-     * @param positionTypeEnum
+     * @param properties
      * @return
      */
-    DynamicObject queryEmpPosOrgById(long empPosOrgId, String positionTypeEnum);
+    DynamicObject queryEmpPosOrgById(long empPosOrgId, String properties);
 
 
     /**
      * 根据业务类型查询对应的HR业务单元
      *
-     * @param list 业务类型数据
+     * @param orgIdList 行政组织id集合
      * @return 返回组织信息
      */
-    Map<Long, DynamicObject> getHrBuByBusinessType(List<Long> list);
+    Map<Long, DynamicObject> getHrBuByBusinessType(List<Long> orgIdList);
 }

@@ -71,8 +71,8 @@ public class PerfFileEmpServiceImpl implements IPerfFileEmpService {
 	 * job record of the assignment whatever position relation or period it belongs to.
 	 */
 	@Override
-	public DynamicObject queryEmpJobRel(long assigmentId) {
-		QFilter qfilter = new QFilter("assignment", "=", assigmentId);
+	public DynamicObject queryEmpJobRel(long assignmentId) {
+		QFilter qfilter = new QFilter("assignment", "=", assignmentId);
 		// 取当前版本数据
 		qfilter.and(new QFilter("iscurrentdata", "=", YesNoEnum.YES.getKeyStr()));
 		String properties = "startdate,enddate,jobseq.id,jobfamily.id,jobclass.id,joblevel.id,jobgrade.id,job.id";
@@ -103,9 +103,9 @@ public class PerfFileEmpServiceImpl implements IPerfFileEmpService {
 	 * matches; orgrelseq ties the job record to the same relation sequence.
 	 */
 	@Override
-	public DynamicObject queryEmpJobRelDyTime(long assigmentId, int orgRelSeq, Date endDate) {
-		LOG.debug("queryEmpJobRel:assigmentId:{},orgRelSeq:{},endDate:{}", assigmentId, orgRelSeq, endDate);
-		QFilter qfilter = new QFilter("assignment", "=", assigmentId)
+	public DynamicObject queryEmpJobRelDyTime(long assignmentId, int orgRelSeq, Date endDate) {
+		LOG.debug("queryEmpJobRel:assigmentId:{},orgRelSeq:{},endDate:{}", assignmentId, orgRelSeq, endDate);
+		QFilter qfilter = new QFilter("assignment", "=", assignmentId)
 				// 取当前版本数据
 				.and("iscurrentdata", "=", YesNoEnum.YES.getKeyStr())
 				.and("orgrelseq", "=", orgRelSeq)
@@ -116,9 +116,9 @@ public class PerfFileEmpServiceImpl implements IPerfFileEmpService {
 	}
 
 	@Override
-	public DynamicObject queryPrimaryEmpPosOrgRel(long assigmentId, String properties) {
+	public DynamicObject queryPrimaryEmpPosOrgRel(long assignmentId, String properties) {
 		// 人员任职关系
-		QFilter qFilter = new QFilter("assignment", "=", assigmentId)
+		QFilter qFilter = new QFilter("assignment", "=", assignmentId)
 				// 主任职经历
 				.and("isprimary", "=", YesNoEnum.YES.getKeyStr())
 				// 取最新记录
@@ -129,9 +129,9 @@ public class PerfFileEmpServiceImpl implements IPerfFileEmpService {
 	}
 
 	@Override
-	public DynamicObject queryPrimaryEmpPosOrgRel(long assigmentId) {
+	public DynamicObject queryPrimaryEmpPosOrgRel(long assignmentId) {
 		String properties = "id,adminorg.id,startdate,enddate,position.id,company.id,postype.id,job.id";
-		return this.queryPrimaryEmpPosOrgRel(assigmentId, properties);
+		return this.queryPrimaryEmpPosOrgRel(assignmentId, properties);
 	}
 
 	/**
@@ -149,18 +149,18 @@ public class PerfFileEmpServiceImpl implements IPerfFileEmpService {
 	 * assignment, primary or not and including quit ones.
 	 */
 	@Override
-	public DynamicObject[] queryEmpPosOrgRelArray(long assigmentId, String properties) {
+	public DynamicObject[] queryEmpPosOrgRelArray(long assignmentId, String properties) {
 		// 人员任职关系
-		QFilter qFilter = new QFilter("assignment", "=", assigmentId)
+		QFilter qFilter = new QFilter("assignment", "=", assignmentId)
 				// 取最新记录
 				.and("isseqlatestrecord", "=", YesNoEnum.YES.getKeyStr());
 		return empPosOrgRelHelper.queryOriginalArray(properties, new QFilter[] { qFilter });
 	}
 
 	@Override
-	public DynamicObject[] queryEmpPosOrgRelArray(long assigmentId) {
+	public DynamicObject[] queryEmpPosOrgRelArray(long assignmentId) {
 		String properties = "id,startdate,enddate,position.id,company.id,postype.id,job.id,isprimary";
-		return this.queryEmpPosOrgRelArray(assigmentId, properties);
+		return this.queryEmpPosOrgRelArray(assignmentId, properties);
 	}
 
 	@Override
