@@ -89,8 +89,8 @@ public class PerffileInitTask extends AbstractTask {
         startTime = System.currentTimeMillis();
         // Keeps only ids with no existing file; if getExistenceDepempIds returns null, the filter
         // rejects every id and nothing is initialized. Each contains call scans the whole list.
-        List<Long> initIds = Arrays.stream(dynamicObjects).map(dys -> dys.getLong("id"))
-                .filter(dyc -> depempIds != null && !depempIds.contains(dyc)).collect(Collectors.toList());
+        List<Long> initIds = Arrays.stream(dynamicObjects).map(depemp -> depemp.getLong("id"))
+                .filter(depempId -> depempIds != null && !depempIds.contains(depempId)).collect(Collectors.toList());
         LOG.info(MessageFormat.format("get initIds cost:{0} ms", System.currentTimeMillis() - startTime));
         LOG.info(MessageFormat.format("initIds size:{0}", String.valueOf(initIds.size())));
         startTime = System.currentTimeMillis();
@@ -118,7 +118,7 @@ public class PerffileInitTask extends AbstractTask {
                     List<DynamicObject> resultList = new DepempServiceImpl().listDataEmpOrgrelDys(dycIds);
                     // Keyed by depemp.id; on a duplicate key the later row wins, e.g. two relation
                     // rows for depemp 7 leave only the second in the map.
-                    Map<Long, DynamicObject> resultMap = resultList.stream().collect(Collectors.toMap(dyc -> dyc.getLong("depemp.id"), dyc -> dyc, (key, keylast) -> keylast));
+                    Map<Long, DynamicObject> resultMap = resultList.stream().collect(Collectors.toMap(dyc -> dyc.getLong("depemp.id"), dyc -> dyc, (former, latter) -> latter));
                     List<DynamicObject> batchDyc = new ArrayList<>();
                     initData(dynamicObjects, resultMap, batchDyc);
                     LOG.info(MessageFormat.format("initDynamicObject cost:{0} ms", System.currentTimeMillis() - startTime));

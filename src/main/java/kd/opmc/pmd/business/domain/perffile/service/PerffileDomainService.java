@@ -577,13 +577,13 @@ public class PerffileDomainService {
      */
     public void setPerfFileFields(DynamicObject[] dys) {
         // Zero ids, meaning no relation is set, are dropped before the lookup.
-        Set<Long> impEmpposrelIdSet = Arrays.stream(dys).map(dy1 -> dy1.getLong("empposrel.id"))
+        Set<Long> impEmpposrelIdSet = Arrays.stream(dys).map(dy -> dy.getLong("empposrel.id"))
                 .filter(empposrelId -> empposrelId != 0L).collect(Collectors.toSet());
         // A blank field list makes getEmpposrelByIds load full relation objects, which the lookups
         // below read from.
         DynamicObject[] empposrels = getEmpposrelByIds(impEmpposrelIdSet, "");
         Map<Long, DynamicObject> empposrelMap = Arrays.stream(empposrels)
-                .collect(Collectors.toMap(dy1 -> dy1.getLong("id"), Function.identity(), (v1, v2) -> v2));
+                .collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (v1, v2) -> v2));
         // Job, employment and termination lookups are built once for the whole batch, then read
         // per record inside the loop.
         Map<String, DynamicObject> defaultJobInfoMap = getDefaultJobInfoMap(Arrays.asList(empposrels));
@@ -592,12 +592,12 @@ public class PerffileDomainService {
         // The map step has a side effect. A file with no adminorg takes the adminorg of its
         // loaded relation before the id is collected, so the business-unit lookup below is keyed on the
         // filled value.
-        List<Long> adminOrgIdList = Arrays.stream(dys).map(dy1 -> {
-            if (dy1.getLong("adminorg.id") == 0L && empposrelMap.containsKey(dy1.getLong("empposrel.id"))) {
-                DynamicObject empposrel = empposrelMap.get(dy1.getLong("empposrel.id"));
-                dy1.set("adminorg", empposrel.get("adminorg"));
+        List<Long> adminOrgIdList = Arrays.stream(dys).map(dy -> {
+            if (dy.getLong("adminorg.id") == 0L && empposrelMap.containsKey(dy.getLong("empposrel.id"))) {
+                DynamicObject empposrel = empposrelMap.get(dy.getLong("empposrel.id"));
+                dy.set("adminorg", empposrel.get("adminorg"));
             }
-            return dy1.getLong("adminorg.id");
+            return dy.getLong("adminorg.id");
         }).collect(Collectors.toList());
         // Maps each admin org id to the HR business unit used as the default pmdorg.
         Map<Long, DynamicObject> hrBuByBusinessTypeMap = IPerfFileEmpService.getInstance().getHrBuByBusinessType(

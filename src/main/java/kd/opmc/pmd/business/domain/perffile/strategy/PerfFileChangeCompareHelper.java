@@ -154,14 +154,14 @@ public class PerfFileChangeCompareHelper {
 		// employee_assignment_org, e.g. 11_22_33.
 		Map<String, DynamicObject> curExistMap = curExistingPerfFileList.stream()
 				.collect(Collectors.toMap(dy -> {
-					String key1 = String.join("_",
+					String key = String.join("_",
 							dy.getString("employee.id"),
 							dy.getString("assignment.id"),
 							dy.getString("pmdorg.id"));
 					if (changeContext.getNeedEmpposrel()) {
-						key1 = key1 + "_" + dy.getLong("empposrel.id");
+						key = key + "_" + dy.getLong("empposrel.id");
 					}
-					return key1;
+					return key;
 				}, Function.identity(), (k1, k2) -> k1));
 		// 初始数据与给出的历史数据，比对后，视为变更与修订
 		for (DynamicObject curSrcPerfFile : curSrcPerfFileList) {
