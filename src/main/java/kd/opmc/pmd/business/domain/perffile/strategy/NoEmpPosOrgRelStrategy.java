@@ -15,8 +15,8 @@ import kd.opmc.pmd.business.domain.perffile.service.PerffileDomainService;
 
 /**
  * 人员任职关系为空时，匹配原人员绩效档案，处理同时规则：
- * <p&gt;1.比对主键，存在旧数据则视为全量信息变更或已录用档案修改，获得待修订和待确认变更</p&gt;
- * <p&gt;2.若不存在旧数据，则视为新增档案</p&gt;
+ * <p>1.比对主键，存在旧数据则视为全量信息变更或已录用档案修改，获得待修订和待确认变更</p>
+ * <p>2.若不存在旧数据，则视为新增档案</p>
  */
 public class NoEmpPosOrgRelStrategy implements PerffileStrategy {
 
