@@ -1,5 +1,5 @@
 /*
- * Job 11: ServiceFactory gives a new instance for a mapped name and throws for the others.
+ * ServiceFactory gives a new instance for a mapped name and throws for the others.
  */
 package kd.opmc.pmd.business;
 

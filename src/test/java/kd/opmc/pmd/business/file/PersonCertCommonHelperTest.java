@@ -1,5 +1,5 @@
 /*
- * Job 10: PersonCertCommonHelper behind the licence server, which always refuses.
+ * PersonCertCommonHelper behind the licence server, which always refuses.
  */
 package kd.opmc.pmd.business.file;
 

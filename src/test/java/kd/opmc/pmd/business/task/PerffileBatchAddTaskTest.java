@@ -1,5 +1,5 @@
 /*
- * Job 1: the batch add task, started by the host's runner on stubs/data/sample.json, where the
+ * The batch add task, started by the host's runner on stubs/data/sample.json, where the
  * current user may use pmd org 300 and department 100 only.
  */
 package kd.opmc.pmd.business.task;

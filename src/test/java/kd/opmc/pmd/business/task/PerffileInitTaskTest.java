@@ -1,5 +1,5 @@
 /*
- * Job 2: the init task, started by the host's runner on stubs/data/sample.json, hands the files it
+ * The init task, started by the host's runner on stubs/data/sample.json, hands the files it
  * builds to the licence-checked save, so the refusing licence server lets none be stored.
  */
 package kd.opmc.pmd.business.task;

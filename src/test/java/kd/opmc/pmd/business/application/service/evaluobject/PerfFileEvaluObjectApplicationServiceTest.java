@@ -1,5 +1,5 @@
 /*
- * Job 7: the evaluation objects and results of perf files, on the rows of reads.json.
+ * The evaluation objects and results of perf files, on the rows of reads.json.
  */
 package kd.opmc.pmd.business.application.service.evaluobject;
 

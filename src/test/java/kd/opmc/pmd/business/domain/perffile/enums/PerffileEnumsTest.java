@@ -1,5 +1,5 @@
 /*
- * Job 12: the look-ups of PersonnelChangeTypeEnum and PositionTypeEnum.
+ * The look-ups of PersonnelChangeTypeEnum and PositionTypeEnum.
  */
 package kd.opmc.pmd.business.domain.perffile.enums;
 

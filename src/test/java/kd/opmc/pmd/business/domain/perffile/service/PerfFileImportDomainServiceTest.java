@@ -1,5 +1,5 @@
 /*
- * Job 9: the import look-ups of PerfFileImportDomainService, on the rows of reads.json.
+ * The import look-ups of PerfFileImportDomainService, on the rows of reads.json.
  */
 package kd.opmc.pmd.business.domain.perffile.service;
 

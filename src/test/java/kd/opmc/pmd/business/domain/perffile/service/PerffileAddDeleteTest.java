@@ -1,5 +1,5 @@
 /*
- * Job 4: addNew stores a numbered file, delete removes files by id, deletePerffile every row of a boid.
+ * addNew stores a numbered file, delete removes files by id, deletePerffile every row of a boid.
  */
 package kd.opmc.pmd.business.domain.perffile.service;
 

@@ -1,5 +1,5 @@
 /*
- * Job 6: setPerfFileFields and appendEmployeeInfoByScene fill the fields that derive from the
+ * setPerfFileFields and appendEmployeeInfoByScene fill the fields that derive from the
  * position relation, the HR unit, job, employment and termination records.
  */
 package kd.opmc.pmd.business.domain.perffile.service;

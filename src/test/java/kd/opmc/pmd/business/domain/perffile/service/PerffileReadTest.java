@@ -1,5 +1,5 @@
 /*
- * Job 5: the perf-file reads of the application and domain services, on the rows of reads.json.
+ * The perf-file reads of the application and domain services, on the rows of reads.json.
  */
 package kd.opmc.pmd.business.domain.perffile.service;
 

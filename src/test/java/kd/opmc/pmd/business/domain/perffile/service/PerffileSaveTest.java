@@ -1,5 +1,5 @@
 /*
- * Job 3: PerffileApplicationService.save sorts files into new, confirm-change, revise, delete and
+ * PerffileApplicationService.save sorts files into new, confirm-change, revise, delete and
  * already-existing ones and writes them in one transaction, behind the refusing licence server.
  */
 package kd.opmc.pmd.business.domain.perffile.service;

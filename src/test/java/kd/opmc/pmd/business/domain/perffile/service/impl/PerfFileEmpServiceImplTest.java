@@ -1,5 +1,5 @@
 /*
- * Job 8: the employee HR reads of IPerfFileEmpService, on the rows of reads.json.
+ * The employee HR reads of IPerfFileEmpService, on the rows of reads.json.
  */
 package kd.opmc.pmd.business.domain.perffile.service.impl;
 
