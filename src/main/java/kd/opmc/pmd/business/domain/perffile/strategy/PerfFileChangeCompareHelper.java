@@ -189,7 +189,6 @@ public class PerfFileChangeCompareHelper {
 			curSrcPerfFile.set("iscurrentversion", "0");
 			if (isChange) {
 				// 关键属性有变化，加入确认变更列表
-				curSrcPerfFile.set("iscurrentversion", "0");
 				confirmChangeList.add(curSrcPerfFile);
 			} else {
 				// A revision takes the stored file's sourcevid as its id; getReviseListFromDB
