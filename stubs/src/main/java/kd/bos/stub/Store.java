@@ -213,6 +213,12 @@ public final class Store {
         }
     }
 
+    /** How a stored flag reads: true, "1" or "true" (any case); anything else, null included, is false. */
+    public static boolean isTrue(Object value) {
+        return value instanceof Boolean ? (Boolean) value
+                : value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+    }
+
     /** The rows of one entity, in id order, for printing. */
     public static synchronized List<Map<String, Object>> rows(String entity) {
         List<Map<String, Object>> rows = new ArrayList<>(table(entity).values());

@@ -127,11 +127,7 @@ public class DynamicObject implements Serializable {
     }
 
     public boolean getBoolean(String name) {
-        Object value = get(name);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+        return Store.isTrue(get(name));
     }
 
     public String getString(String name) {

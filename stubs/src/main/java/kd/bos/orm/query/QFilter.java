@@ -97,16 +97,12 @@ public class QFilter implements Serializable {
         a = plain(a);
         b = plain(b);
         if (a instanceof Boolean || b instanceof Boolean) {
-            return truth(a) == truth(b);
+            return Store.isTrue(a) == Store.isTrue(b);
         }
         if (a instanceof Number && b instanceof Number || a instanceof Date && b instanceof Date) {
             return compare(a, b) == 0;
         }
         return a.toString().equals(b.toString());
-    }
-
-    private static boolean truth(Object value) {
-        return value instanceof Boolean ? (Boolean) value : "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());
     }
 
     private static int compare(Object a, Object b) {
